@@ -25,6 +25,10 @@ public class BitmapHolder {
         return newBitmap;
     }
 
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     public static BitmapHolder getInstance() {
         if (instance == null) {
             instance = new BitmapHolder();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.crop.ImageHolder;
 import com.velrenix.photoframes.activity.BaseActivity;
-import com.velrenix.photoframes.util.AdUtils;
+import com.velrenix.photoframes.common.AdUtils;
 import com.lovelyring.photoframes.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -25,7 +25,7 @@ public class SquareCropActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.square_crop_activity);
-        AdUtils.loadBannerAd(this, (LinearLayout) findViewById(R.id.adConatiner));
+        AdUtils.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
 
         RelativeLayout back = (RelativeLayout) findViewById(R.id.back_filter_activity);
         back.setOnClickListener(new View.OnClickListener() {

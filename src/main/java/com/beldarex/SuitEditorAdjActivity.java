@@ -30,15 +30,12 @@ import com.crop.ImageHolder;
 import com.crop.SuitCropActivity;
 import com.crop.SuitCropTarget;
 import com.featurecrop.activity.FeatureCutActivity;
-import com.featurecrop.util.FeatureCropHolder;
 import com.velrenix.photoframes.activity.BaseActivity;
-import com.velrenix.photoframes.util.AdUtils;
-import com.velrenix.photoframes.util.BackgroundFragment;
-import com.velrenix.photoframes.util.FilterBitmapHolder;
-import com.velrenix.photoframes.util.ImageLoader;
-import com.velrenix.photoframes.util.PermissionChecker;
+import com.velrenix.photoframes.common.AdUtils;
+import com.velrenix.photoframes.common.BackgroundFragment;
+import com.velrenix.photoframes.common.PermissionChecker;
 import com.gallery.activity.GalleryFragment;
-import com.gallery.util.BitmapUtils;
+import com.gallery.util.ImageLoader;
 import com.google.android.a.a.d.b;
 import com.google.android.a.a.d.c;
 import com.lovelyring.photoframes.R;
@@ -79,7 +76,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
         workView = (FrameLayout) findViewById(R.id.rel_ed_work_view);
         // Runs on every layout pass, not once, so the sticker and image views are resized and
-        // initStickerView is called again each time.
+        // attachStickerView is called again each time.
         workView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -90,11 +87,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                 // The same params object is shared by both views, so both always get the work
                 // view's size.
                 imageView.setLayoutParams(lp);
-                initStickerView(stickerView);
+                attachStickerView(stickerView);
             }
         });
 
-        AdUtils.loadBannerAd(this, (LinearLayout) findViewById(R.id.adContainer));
+        AdUtils.showBanner(this, (LinearLayout) findViewById(R.id.adContainer));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -122,7 +119,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             public void onClick(View v) {
                 // Saving happens only when permission is already granted; otherwise nothing is
                 // saved on this click.
-                if (PermissionChecker.hasWritePermission(SuitEditorAdjActivity.this, 0)) {
+                if (PermissionChecker.checkPermission(SuitEditorAdjActivity.this, 0)) {
                     onSaveBitmap(workView);
                 }
             }
@@ -132,7 +129,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    protected void onFilterSelected(String pkgName) {
+    protected void onSuitPicked(String pkgName) {
         if (pkgName.contains("formationfilter")) {
             launchFilterActivity();
         }
@@ -162,13 +159,13 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         if (activityClass == SuitCropTarget.class) {
             ImageHolder.getInstance().setBitmap(currentBitmap);
             // The crop screen is handed the same bitmap through two holders.
-            CropResultHolder.bitmap = currentBitmap;
+            CropResultHolder.inputBitmap = currentBitmap;
             startActivityForResult(new Intent(this, SuitCropActivity.class), 6);
         } else if (activityClass == SquareCropActivity.class) {
             ImageHolder.getInstance().setBitmap(currentBitmap);
             startActivityForResult(new Intent(this, activityClass), 7);
         } else if (activityClass == FeatureCutActivity.class) {
-            FeatureCropHolder.getInstance().setBitmap(currentBitmap);
+            ImageHolder.getInstance().setBitmap(currentBitmap);
             startActivityForResult(new Intent(this, activityClass), 5);
         }
     }
@@ -180,7 +177,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         // Cancelled or failed results change nothing.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                Bitmap bitmap = FilterBitmapHolder.getInstance().extractBitmap(true, true);
+                Bitmap bitmap = BitmapHolder.getInstance().extractBitmap();
                 setEditedBitmap(bitmap);
             } else if (requestCode == 6) {
                 setEditedBitmap(ImageHolder.getInstance().getBitmap());
@@ -195,7 +192,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             } else if (requestCode == 5) {
                 // A failing extraction leaves the current bitmap unchanged.
                 try {
-                    Bitmap bitmap = FeatureCropHolder.getInstance().extractBitmap(true, true);
+                    Bitmap bitmap = ImageHolder.getInstance().getBitmap();
                     setEditedBitmap(bitmap);
                 } catch (Exception e) {
 
@@ -255,13 +252,13 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         this.imageCallback = callback;
 
         // The camera opens only when write permission is already held.
-        if (PermissionChecker.requestWritePermission(this, 0)) {
+        if (PermissionChecker.checkPermission(this, 0)) {
             try {
                 Intent cameraIntent = null;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                     cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    imagePath = BitmapUtils.createImageFile().getAbsolutePath();
+                    imagePath = ImageLoader.createImageFile().getAbsolutePath();
                     Uri uri = Uri.fromFile(new File(imagePath));
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 } else {
@@ -286,7 +283,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         }
     }
 
-    public void showGalleryFragment(GalleryFragment.GalleryListener listener) {
+    public void showGallery(GalleryFragment.GalleryListener listener) {
         findViewById(R.id.top_bar_editor).setVisibility(View.GONE);
 
         // Gallery, background and sticker fragments all use tag "text", so back handling removes
@@ -318,7 +315,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
     private void flipImage() {
         // The result replaces currentBitmap; the view is updated only when it is not null.
-        currentBitmap = BitmapUtils.getInstance().flipBitmap(currentBitmap, 2, true);
+        currentBitmap = ImageLoader.getInstance().applyEffect(currentBitmap, 2, true);
         if (currentBitmap != null) {
             imageView.setImageBitmap(currentBitmap);
         }
@@ -334,12 +331,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    public void showBackgroundFragment() {
+    public void showBackgroundPicker() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.rel_content, BackgroundFragment.newInstance(new BackgroundFragment.BackgroundListener() {
                     @Override
-                    public void onSelected(String uri) {
+                    public void onBackgroundSelected(String uri) {
                         loadBitmap(uri);
                     }
                 }), "text")
@@ -354,7 +351,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    public void onRewardRequested(boolean first, final StickersFragment.RewardCallback callback) {
+    public void showRewardDialog(boolean first, final StickersFragment.RewardCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.RewardedVideo_watch_title);
         builder.setMessage(R.string.rewarded_video_mesage);
@@ -364,7 +361,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AdUtils.showRewardedVideo(SuitEditorAdjActivity.this, callback);
+                AdUtils.requestRewardedVideo(SuitEditorAdjActivity.this, callback);
             }
         });
 

@@ -12,4 +12,5 @@ public class TextEditCallback {
   public void onTextureChanged(File file) {}
   public void onShadowChanged(ColorItem shadowData, float progress) {}
   public void onSelected(int position){}
+  public void onSizeChanged(float size) {}
 }

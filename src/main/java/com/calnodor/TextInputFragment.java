@@ -5,7 +5,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.lovelyring.photoframes.R;
 /**
  * Dialog for typing or pasting text, handed to the listener when OK is pressed.
  */
-public class TextInputFragment extends i {
+public class TextInputFragment extends DialogFragment {
 
   private EditText editText;
   private Button pasteButton;
@@ -30,7 +30,7 @@ public class TextInputFragment extends i {
 
   // Creates the dialog content
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View dialogView = inflater.inflate(R.layout.addtext, container);
     // Initialize views
@@ -41,22 +41,22 @@ public class TextInputFragment extends i {
     editText.requestFocus();
 
     // Forces the soft keyboard open so typing can start at once in the focused field.
-    final Window window = d().getWindow();
+    final Window window = getDialog().getWindow();
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
     return dialogView;
   }
 
   // Wires up the buttons once the view exists
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     Button okButton = (Button) view.findViewById(R.id.okk);
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Dismissed before the listener runs; the text is still read from editText afterwards.
-        b(); // Dismiss the dialog
+        dismiss(); // Dismiss the dialog
         if (textListener != null) {
           // Confirmed text may be empty; without a listener it is dropped.
           textListener.onTextConfirmed(editText.getText().toString());
@@ -87,17 +87,17 @@ public class TextInputFragment extends i {
     pasteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ClipboardManager clipboard = (ClipboardManager)m().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
         // An empty clipboard and a non-plain-text clip both get the same toast.
         if (!clipboard.hasPrimaryClip()) {
 
-          Toast.makeText(m(), "please copy " +
+          Toast.makeText(getActivity(), "please copy " +
               "text",Toast.LENGTH_SHORT).show();
 
         }else if(!clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 
-          Toast.makeText(m(), "please copy text",
+          Toast.makeText(getActivity(), "please copy text",
               Toast.LENGTH_SHORT).show();
 
         }else {

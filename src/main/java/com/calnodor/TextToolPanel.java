@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Layout;
 
-import com.velrenix.photoframes.util.AppConstants;
+import com.velrenix.photoframes.common.AppConstants;
 import com.velrenix.photoframes.activity.BaseActivity;
 import com.zendebex.IconListPanel;
 import com.zendebex.OverlayPanel;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Toolbar of text tools; icon and label arrays must stay the same length and order as the cases in
- * onToolSelected.
+ * onItemSelected.
  */
 public class TextToolPanel extends IconListPanel<Integer[]> {
 
@@ -74,7 +74,7 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
     for(int i=0;i<iconIds.length;i++) {
       options.add(new Integer[]{iconIds[i],labelIds[i]});
     }
-    super.populateIcons(activity, options);
+    super.setupPanel(activity, options);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
   }
 
   @Override
-  public boolean canClose() {
+  public boolean isDismissible() {
     return true;
   }
 
@@ -93,10 +93,10 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
    * waits for the dismiss callback to remove the view and clear the field.
    */
   @Override
-  public boolean onBackPressed() {
+  public boolean dismiss() {
 
     if (textPanel != null) {
-      if (textPanel.onBackPressed()) {
+      if (textPanel.dismiss()) {
         return true;
       }
       textPanel.setDismissListener(new OverlayPanel.DismissListener() {
@@ -112,7 +112,7 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
     }
 
     if (subPanel != null) {
-      if (subPanel != null && subPanel.onBackPressed()) {
+      if (subPanel != null && subPanel.dismiss()) {
         return true;
       }
       subPanel.setDismissListener(new OverlayPanel.DismissListener() {
@@ -129,7 +129,7 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
   }
 
   @Override
-  public void onToolSelected(int index) {
+  public void onItemSelected(int index) {
     // -1 means nothing selected and is treated as the first tool.
     if (index == -1) index = 0;
     Activity activity = null;
@@ -208,12 +208,16 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
   private TextEditCallback listener = new TextEditCallback() {
     @Override public void onClose() {
       // Closing from inside the text panel follows the same route as the back key.
-      onBackPressed();
+      dismiss();
     }
 
     @Override
     public void onShadowChanged(ColorItem shadowData, float progress) {
       ((BaseActivity)activity).setShadow(progress,10,10,shadowData.getColor());
+    }
+
+    @Override public void onSizeChanged(float size) {
+      ((BaseActivity)activity).setTextSize(size);
     }
 
     @Override public void onSelected(int position) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.e.SuitCropTarget;
+import com.crop.SuitCropTarget;
 import com.beldarex.SuitEditorAdjActivity;
 import com.zendebex.AdjustmentView;
 import com.zendebex.FilterPanel;

@@ -132,7 +132,7 @@ public class BrushSettingDialog extends Dialog {
                             holder.colorSwatch.getChildAt(0).setBackgroundColor(color);
                         }
                     });
-                    colorPickerDialog.d();
+                    colorPickerDialog.show();
                 }
             });
         }

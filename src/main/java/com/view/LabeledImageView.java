@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velrenix.photoframes.utils.AppConstants;
+import com.velrenix.photoframes.common.AppConstants;
 import com.lovelyring.photoframes.R;
 
 /**

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.featurecrop.data.CropPoints;
-import com.velrenix.photoframes.utils.AppConstants;
 import com.gallery.util.ImageLoader;
 import com.lovelyring.photoframes.R;
 
@@ -98,17 +97,17 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
 
         stickerView = (StickerView) view.findViewById(R.id.sticker_view_bear);
         AlertDialog.Builder builderCompat = new AlertDialog.Builder(getContext());
-        builderCompat .a(R.string.hintDialogTitle);
-        builderCompat .a(true);
-        builderCompat .b(R.string.hintDialogMessage);
-            builderCompat.a(R.string.okk, new DialogInterface.OnClickListener()
+        builderCompat .setTitle(R.string.hintDialogTitle);
+        builderCompat .setCancelable(true);
+        builderCompat .setMessage(R.string.hintDialogMessage);
+            builderCompat.setPositiveButton(R.string.okk, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 dialogInterface.dismiss();
             }
-        }).c(R.string.dontShowAgain, new DialogInterface.OnClickListener()
+        }).setNeutralButton(R.string.dontShowAgain, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -120,7 +119,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
             }
         });
 
-        hintDialog = builderCompat .b();
+        hintDialog = builderCompat .create();
     }
 
     public StickerView getStickerView()
@@ -130,9 +129,8 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
 
     public void setSuitInputBitmapOnFeatureCrop(Bitmap bitmap) {
 
-    // The default is true, so the hint shows only when the key has been stored as false. The
-    // "don't show again" button only ever stores true.
-    if(!preferences.getBoolean(dontShowAgainKey,true))
+    // The hint shows until "don't show again" stores true.
+    if(!preferences.getBoolean(dontShowAgainKey,false))
     {
         hintDialog.show();
     }
@@ -193,7 +191,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
     {
         if(bitmap == null || bitmap.isRecycled()) return;
 
-        if(!preferences.getBoolean(dontShowAgainKey,true))
+        if(!preferences.getBoolean(dontShowAgainKey,false))
         {
             hintDialog.show();
         }
@@ -235,7 +233,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
     public void setSuitViewBackGround(String path)
     {
         recycleDrawableBitmap(backgroundImage);
-        AppConstants.loadBitmap(path, new AppConstants.BitmapCallback() {
+        ImageLoader.loadBitmap(path, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 setSuitViewBackGround(bitmap);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.beldarex.SquareCropActivity;
 import com.beldarex.SuitEditorAdjActivity;
 import com.featurecrop.activity.FeatureCutActivity;
-import com.velrenix.photoframes.util.AppConstants;
+import com.velrenix.photoframes.common.AppConstants;
 import com.velrenix.photoframes.activity.FrameEditActivity;
 import com.lovelyring.photoframes.R;
 import com.view.SuitView;

@@ -46,7 +46,7 @@ public class p {
         // Responses are cached on disk under a "volley" folder inside the app cache directory.
         RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), network);
         // The queue is started here, so callers get a queue that is already running.
-        queue.a();
+        queue.start();
         return queue;
     }
 

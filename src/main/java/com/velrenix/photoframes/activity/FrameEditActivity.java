@@ -31,13 +31,12 @@ import com.cutpaste.ui.CutPasteActivity;
 import com.cutpaste.util.CutPasteResultHolder;
 import com.draw.ui.DrawActivity;
 import com.draw.util.DrawResultHolder;
+import com.beldarex.BitmapHolder;
 import com.beldarex.SquareCropActivity;
 import com.featurecrop.activity.FeatureCutActivity;
-import com.featurecrop.util.FeatureCropHolder;
 import com.velrenix.photoframes.common.AdUtils;
 import com.velrenix.photoframes.common.AppConstants;
 import com.velrenix.photoframes.common.BackgroundFragment;
-import com.velrenix.photoframes.common.BitmapHolder;
 import com.velrenix.photoframes.common.PermissionChecker;
 import com.velrenix.photoframes.common.SuitListFragment;
 import com.velrenix.photoframes.common.TextFragment;
@@ -128,23 +127,23 @@ public class FrameEditActivity extends BaseActivity {
         // Runs even when an image was passed in, so a suit is always loaded on start.
         loadDefaultSuit();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Alert!");
-        builder.b("Are you sure to go back?");
-        builder.a(true);
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setTitle("Alert!");
+        builder.setMessage("Are you sure to go back?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).c("Yes", new DialogInterface.OnClickListener() {
+        }).setNeutralButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 FrameEditActivity.this.finish();
             }
         });
-       alertDialog = builder.b();
+       alertDialog = builder.create();
     }
 
     private void startCrop(Uri imageUri) {
@@ -223,7 +222,7 @@ public class FrameEditActivity extends BaseActivity {
             startActivityForResult(intent, 3);
         }else if (clazz == FeatureCutActivity.class) {
 
-            FeatureCropHolder.getInstance().setBitmap(suitView.inputBitmap);
+            ImageHolder.getInstance().setBitmap(suitView.inputBitmap);
             Intent intent = new Intent(this, clazz);
             startActivityForResult(intent, 4);
         }else if (clazz == SuitCropTarget.class) {
@@ -275,8 +274,8 @@ public class FrameEditActivity extends BaseActivity {
         if (f != null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(f)
-                    .c();
+                    .remove(f)
+                    .commit();
             findViewById(R.id.top_bar_ac).setVisibility(View.VISIBLE);
             return;
         } else if (!bottomPanel.dismiss()) {
@@ -295,22 +294,22 @@ public class FrameEditActivity extends BaseActivity {
     @Override
     public void showRewardDialog(boolean show, final StickersFragment.RewardCallback rewardCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.RewardedVideo_watch_title);
-        builder.b(R.string.rewarded_video_mesage);
-        builder.a(true);
-        builder.a(R.string.yes_text, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.RewardedVideo_watch_title);
+        builder.setMessage(R.string.rewarded_video_mesage);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 AdUtils.requestRewardedVideo(FrameEditActivity.this, rewardCallback);
             }
-        }).b(R.string.no_text, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -320,7 +319,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
         case 0:
             if (resultCode == RESULT_OK) {
-                Bitmap im = BitmapHolder.getInstance().getBitmap(true, true);
+                Bitmap im = BitmapHolder.getInstance().extractBitmap();
                 if (im != null) {
                     suitView.setSuitInputBitmap(im);
                 }
@@ -359,7 +358,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         case 4://featureCutActivity
 
             if (resultCode == RESULT_OK) {
-                Bitmap input = FeatureCropHolder.getInstance().getBitmap(true,true);
+                Bitmap input = ImageHolder.getInstance().getBitmap();
                 suitView.setSuitInputBitmapOnFeatureCrop(input);
 
             } else {
@@ -410,9 +409,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                loadBitmap(result.b());
+                loadBitmap(result.getUri());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         } catch (Exception ex) {
         }
@@ -422,7 +421,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     public void showTextFragment() {
         TextFragment f = new TextFragment();
         getSupportFragmentManager().
-                beginTransaction().a(R.id.rel_content, f, "text").c();
+                beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
     @Override
     public void showBackgroundPicker() {
@@ -433,13 +432,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
         });
         getSupportFragmentManager().
-                beginTransaction().a(R.id.rel_content, f, "text").c();
+                beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
 
     public void showStickers(){
         StickersFragment f = new StickersFragment();
         getSupportFragmentManager().
-                beginTransaction().a(R.id.rel_content, f, "text").c();
+                beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
     public void showSuitList() {
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
@@ -450,7 +449,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
         });
         getSupportFragmentManager().
-                beginTransaction().a(R.id.rel_content, f, "text").c();
+                beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
 
 
@@ -458,7 +457,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
         GalleryFragment f =GalleryFragment.newInstance(listener);
         getSupportFragmentManager().
-                beginTransaction().a(R.id.rel_content, f, "text").c();
+                beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
 
     public void openCamera(AdjustmentView.CameraCallback callback) {
