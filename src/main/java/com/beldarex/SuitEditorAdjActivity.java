@@ -75,18 +75,21 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         final StickerView stickerView = (StickerView) findViewById(R.id.sticker_view_bear);
 
         workView = (FrameLayout) findViewById(R.id.rel_ed_work_view);
-        // Runs on every layout pass, not once, so the sticker and image views are resized and
-        // attachStickerView is called again each time.
+        // Runs on every layout pass, not once, so attachStickerView is called again each time; the
+        // sticker and image views are resized only when the work view's size changed, because
+        // setting their params asks for another layout pass.
         workView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
+                if (lp.width != workView.getWidth() || lp.height != workView.getHeight()) {
                 lp.width = workView.getWidth();
                 lp.height = workView.getHeight();
                 stickerView.setLayoutParams(lp);
                 // The same params object is shared by both views, so both always get the work
                 // view's size.
                 imageView.setLayoutParams(lp);
+                }
                 attachStickerView(stickerView);
             }
         });
