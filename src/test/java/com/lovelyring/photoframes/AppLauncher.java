@@ -1,14 +1,10 @@
 package com.lovelyring.photoframes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.GridView;
 
 import com.beldarex.SuitEditorAdjActivity;
-import com.gallery.activity.ImageSelectAcivity;
 import com.velrenix.photoframes.activity.FolderActivity;
 import com.velrenix.photoframes.activity.FrameEditActivity;
 import com.velrenix.photoframes.activity.MainActivity;
@@ -37,27 +33,19 @@ public class AppLauncher {
         save(main, "main");
 
         Flows.click(main, R.id.btn_suit_editor);
-        FrameEditActivity suitEditor = Flows.follow(pick(main), FrameEditActivity.class);
+        FrameEditActivity suitEditor = Flows.follow(Flows.pickFirstPicture(main), FrameEditActivity.class);
         SuitView suitView = (SuitView) suitEditor.findViewById(R.id.suitView);
         Flows.waitUntil(() -> suitView.inputBitmap != null);
         save(suitEditor, "suit_editor");
 
         Flows.click(main, R.id.btn_adjust_editor);
-        save(Flows.follow(pick(main), SuitEditorAdjActivity.class), "adjust_editor");
+        save(Flows.follow(Flows.pickFirstPicture(main), SuitEditorAdjActivity.class), "adjust_editor");
 
         Flows.click(main, R.id.btn_photo_frame);
         save(Flows.follow(main, PhotoFrameActivity.class), "photo_frame");
 
         Flows.click(main, R.id.btn_my_pictures);
         save(Flows.follow(main, FolderActivity.class), "my_pictures");
-    }
-
-    /** Picks the first picture in the gallery screen that `main` opened; returns main. */
-    private static MainActivity pick(MainActivity main) {
-        ImageSelectAcivity gallery = Flows.follow(main, ImageSelectAcivity.class);
-        Flows.tapCell((GridView) gallery.findViewById(R.id.grid), 0);
-        Flows.returnResult(main, gallery);
-        return main;
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.gallery.activity.ImageSelectAcivity;
 import com.lovelyring.photoframes.stubs.MediaStoreProvider;
 import com.velrenix.photoframes.activity.MainActivity;
 
@@ -86,6 +87,14 @@ public final class Flows {
     public static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** Picks the first picture in the gallery screen that main opened for a result. */
+    public static MainActivity pickFirstPicture(MainActivity main) {
+        ImageSelectAcivity gallery = follow(main, ImageSelectAcivity.class);
+        tapCell((GridView) gallery.findViewById(R.id.grid), 0);
+        returnResult(main, gallery);
+        return main;
     }
 
     /** Taps the grid cell that shows item `position`. */
