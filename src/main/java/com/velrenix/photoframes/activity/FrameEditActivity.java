@@ -170,7 +170,9 @@ public class FrameEditActivity extends BaseActivity {
                 // the view unchanged.
                 inputBitmap = ImageLoader.getInstance().decodeBitmap(FrameEditActivity.this, imageUri, AppConstants.bitmapWidth, AppConstants.bitmapHeight);
                 if (inputBitmap != null) {
-                    FrameEditActivity.this.runOnUiThread(new Runnable() {
+                    // Posted on the view, so it runs once the view is laid out: the picture is
+                    // centred on the view's width.
+                    suitView.post(new Runnable() {
                         @Override
                         public void run() {
                             // Checks finishing because the decode may end after the user has left
