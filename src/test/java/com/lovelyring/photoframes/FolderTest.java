@@ -68,8 +68,10 @@ public class FolderTest {
     @Test
     public void listsEveryFileInCreation() throws Exception {
         Flows.mediaStore();
-        Thread.sleep(100);
-        assertEquals(0, open(0).getCount());
+        GridView empty = open(0);
+        Thread.sleep(200);
+        Flows.idle();
+        assertEquals(0, empty.getCount());
         save("a.png", Color.RED);
         save("b.png", Color.BLUE);
         GridView grid = open(2);

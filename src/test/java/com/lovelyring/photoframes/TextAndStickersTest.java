@@ -191,9 +191,11 @@ public class TextAndStickersTest {
         in(tools.getChildAt(1).findViewById(R.id.frame_text_item_content), 0, 0, 1).performClick();
         assertEquals(Typeface.create("serif", Typeface.NORMAL), text.getTypeface());
         item(tools, 12);
+        Bitmap plain = Flows.snapshot(stickers);
         in(tools.getChildAt(1).findViewById(R.id.frame_text_item_content), 0, 0, 0).performClick();
         Bitmap texture = BitmapFactory.decodeFile(editor.getFolderPath("textures") + "/checks.png");
         assertTrue(texture.sameAs(text.getTexture()));
+        assertFalse(plain.sameAs(Flows.snapshot(stickers)));
         editor.onBackPressed();
         Flows.idle();
         assertEquals(0, ((ViewGroup) bottom.findViewById(R.id.frame_top)).getChildCount());
