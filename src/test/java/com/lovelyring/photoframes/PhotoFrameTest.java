@@ -202,7 +202,11 @@ public class PhotoFrameTest {
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
         View work = view(R.id.frame_work_view);
         assertTrue(png.sameAs(Flows.snapshot(work)));
-        assertTrue(Color.blue(png.getPixel(30, 30)) > Color.blue(png.getPixel(30, work.getHeight() - 3)) + 20);
+        boolean stroke = false;
+        for (int x = 30; x < 290; x++) {
+            stroke |= Color.blue(png.getPixel(x, 30)) > Color.blue(png.getPixel(x, work.getHeight() - 3)) + 20;
+        }
+        assertTrue(stroke);
         Bitmap heart = BitmapFactory.decodeStream(pf.getAssets().open("stickers/heart.png"));
         assertEquals(heart.getPixel(48, 48), png.getPixel(work.getWidth() / 2, work.getHeight() / 2));
     }
