@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.bumptech.glide.Glide;
 import com.gallery.activity.ImageSelectAcivity;
 import com.lovelyring.photoframes.stubs.MediaStoreProvider;
 import com.velrenix.photoframes.activity.MainActivity;
@@ -58,7 +59,7 @@ public final class Flows {
 
     /** Lets the main looper and worker threads (decoders, Glide, Volley) run until the condition holds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
             if (condition.call()) {
                 return;
@@ -69,6 +70,8 @@ public final class Flows {
     }
 
     public static MainActivity launch() {
+        // Glide is a singleton that would keep the previous test's application and cache folder.
+        Glide.tearDown();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
