@@ -3,7 +3,6 @@ package com.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -53,21 +52,16 @@ public class SuitCropActivity extends AppCompatActivity {
     }
 
     /** Shows a mutable copy of the picture fitted in the view and erases it along the finger. */
-    private static class EraseView extends View {
-        final Bitmap image;
+    private static class EraseView extends FitImageView {
         private final Bitmap frame;
         private final Canvas imageCanvas;
         private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint framePaint = new Paint();
-        private final Matrix matrix = new Matrix();
-        private final Matrix inverse = new Matrix();
         private final RectF rect = new RectF();
-        private final float[] point = new float[2];
         private float lastX, lastY;
 
         EraseView(Context context, Bitmap source, Bitmap frame) {
-            super(context);
-            image = source.copy(Bitmap.Config.ARGB_8888, true);
+            super(context, source.copy(Bitmap.Config.ARGB_8888, true));
             this.frame = frame;
             imageCanvas = new Canvas(image);
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -79,16 +73,8 @@ public class SuitCropActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-            float scale = Math.min(w / (float) image.getWidth(), h / (float) image.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((w - image.getWidth() * scale) / 2, (h - image.getHeight() * scale) / 2);
-            matrix.invert(inverse);
-        }
-
-        @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawBitmap(image, matrix, null);
+            super.onDraw(canvas);
             if (frame != null) {
                 float scale = Math.min(getWidth() / (float) frame.getWidth(), getHeight() / (float) frame.getHeight());
                 float left = (getWidth() - frame.getWidth() * scale) / 2;
@@ -100,9 +86,7 @@ public class SuitCropActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            point[0] = event.getX();
-            point[1] = event.getY();
-            inverse.mapPoints(point);
+            mapTouch(event);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 imageCanvas.drawPoint(point[0], point[1], erasePaint);
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.crop.FitImageView;
 import com.crop.ImageHolder;
 import com.featurecrop.data.CropPoints;
 import com.lovelyring.photoframes.R;
@@ -95,44 +95,29 @@ public class FeatureCutActivity extends AppCompatActivity {
     }
 
     /** Shows the picture fitted in the view and records a one-finger outline in image coordinates. */
-    private static class CutView extends View {
-        final Bitmap image;
+    private static class CutView extends FitImageView {
         final Path path = new Path();
         final List<PointF> points = new ArrayList<>();
         private final Path shown = new Path();
         private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Matrix matrix = new Matrix();
-        private final Matrix inverse = new Matrix();
-        private final float[] point = new float[2];
 
         CutView(Context context, Bitmap image) {
-            super(context);
-            this.image = image;
+            super(context, image);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setStrokeWidth(4f);
             linePaint.setColor(Color.RED);
         }
 
         @Override
-        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-            float scale = Math.min(w / (float) image.getWidth(), h / (float) image.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((w - image.getWidth() * scale) / 2, (h - image.getHeight() * scale) / 2);
-            matrix.invert(inverse);
-        }
-
-        @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawBitmap(image, matrix, null);
+            super.onDraw(canvas);
             path.transform(matrix, shown);
             canvas.drawPath(shown, linePaint);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            point[0] = event.getX();
-            point[1] = event.getY();
-            inverse.mapPoints(point);
+            mapTouch(event);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     path.reset();
