@@ -229,7 +229,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     }
 
 
-    private void loadBitmap(String imageUri) {
+    public void loadBitmap(String imageUri) {
         ImageLoader.loadBitmap(imageUri, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {

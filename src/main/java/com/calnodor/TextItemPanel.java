@@ -1,7 +1,6 @@
 package com.calnodor;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -17,15 +16,13 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gallery.util.ImageLoader;
 import com.lovelyring.photoframes.R;
-import com.velrenix.photoframes.activity.BaseActivity;
+import com.velrenix.photoframes.common.FileUtils;
 import com.zendebex.OverlayPanel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -198,15 +195,11 @@ public class TextItemPanel extends OverlayPanel {
         for (final String name : names) {
             ImageView thumb = new ImageView(getContext());
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            try (InputStream in = getContext().getAssets().open(TEXTURE_FOLDER + "/" + name)) {
-                thumb.setImageBitmap(BitmapFactory.decodeStream(in));
-            } catch (IOException e) {
-                continue;
-            }
+            thumb.setImageBitmap(ImageLoader.decodeAsset(getContext(), TEXTURE_FOLDER + "/" + name, size));
             thumb.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    File file = copyTexture(name);
+                    File file = FileUtils.copyAsset(getContext(), TEXTURE_FOLDER, name);
                     if (file != null)
                         listener.onTextureChanged(file);
                 }
@@ -218,27 +211,6 @@ public class TextItemPanel extends OverlayPanel {
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         scroll.addView(row);
         return scroll;
-    }
-
-    /**
-     * Copies the texture asset into the app's textures folder once; null when the copy fails.
-     */
-    private File copyTexture(String name) {
-        File file = new File(((BaseActivity) getContext()).getFolderPath(TEXTURE_FOLDER), name);
-        if (file.exists())
-            return file;
-        try (InputStream in = getContext().getAssets().open(TEXTURE_FOLDER + "/" + name);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return file;
-        } catch (IOException e) {
-            file.delete();
-            return null;
-        }
     }
 
     private int dp(float value) {

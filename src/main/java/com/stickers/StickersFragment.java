@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gallery.util.ImageLoader;
 import com.velrenix.photoframes.activity.BaseActivity;
 import com.velrenix.photoframes.common.GridFragment;
 
@@ -35,7 +36,7 @@ public class StickersFragment extends GridFragment {
     @Override
     protected View getCell(String item, View convertView, ViewGroup parent) {
         View cell = thumbnailCell(convertView, parent);
-        thumbnail(cell).setImageBitmap(decodeAsset(getContext(), "stickers/" + item, 200));
+        thumbnail(cell).setImageBitmap(ImageLoader.decodeAsset(getContext(), "stickers/" + item, 200));
         cell.setAlpha(isLocked(item) ? 0.5f : 1f);
         return cell;
     }
@@ -62,6 +63,6 @@ public class StickersFragment extends GridFragment {
     }
 
     private static void addSticker(BaseActivity activity, String item) {
-        activity.getStickerView().addSticker(decodeAsset(activity, "stickers/" + item, 0));
+        activity.getStickerView().addSticker(ImageLoader.decodeAsset(activity, "stickers/" + item, 0));
     }
 }

@@ -1,7 +1,6 @@
 package com.zendebex;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -13,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.beldarex.SuitEditorAdjActivity;
 import com.gallery.activity.GalleryFragment;
-import com.gallery.util.ImageLoader;
 import com.lovelyring.photoframes.R;
 import com.velrenix.photoframes.activity.BaseActivity;
 import com.view.SuitView;
@@ -87,12 +85,7 @@ public class AdjustmentView extends OverlayPanel {
         if (suitView != null) {
             suitView.setSuitViewBackGround(path);
         } else {
-            ImageLoader.loadBitmap(path, new ImageLoader.BitmapCallback() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
-                    ((SuitEditorAdjActivity) activity).setBitmap(bitmap);
-                }
-            });
+            ((SuitEditorAdjActivity) activity).loadBitmap(path);
         }
     }
 }

@@ -2,16 +2,15 @@ package com.zendebex;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.gallery.util.ImageLoader;
 import com.lovelyring.photoframes.R;
 import com.view.LabeledImageView;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A row of the suits in assets/suits, then a "More" cell. A tap on a suit calls select(index);
@@ -78,11 +77,7 @@ public abstract class BasePanel extends OverlayPanel {
      * Decodes the suit at index from the assets; null when it cannot be read.
      */
     public Bitmap getItem(int index) {
-        try (InputStream in = getContext().getAssets().open(SUIT_FOLDER + "/" + suits[index])) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
+        return ImageLoader.decodeAsset(getContext(), SUIT_FOLDER + "/" + suits[index], 0);
     }
 
     public abstract int getSelected();

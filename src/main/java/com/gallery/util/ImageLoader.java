@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.velrenix.photoframes.common.AppConstants;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,18 +30,44 @@ public class ImageLoader {
         return INSTANCE;
     }
 
-    /** Decodes a file: or content: uri, subsampled to fit maxW x maxH; null on failure. */
-    public Bitmap decodeBitmap(Context context, Uri uri, int maxW, int maxH) {
+    /** Opens the picture's bytes afresh for each of the two decode passes. */
+    private interface Source {
+        InputStream open() throws IOException;
+    }
+
+    /** Decodes the picture subsampled to fit maxW x maxH; null on failure. */
+    private static Bitmap decodeSampled(Source source, int maxW, int maxH) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decode(context.getContentResolver().openInputStream(uri), options);
+            decode(source.open(), options);
             options.inSampleSize = sampleSize(options, maxW, maxH);
             options.inJustDecodeBounds = false;
-            return decode(context.getContentResolver().openInputStream(uri), options);
+            return decode(source.open(), options);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Decodes a file: or content: uri, subsampled to fit maxW x maxH; null on failure. */
+    public Bitmap decodeBitmap(final Context context, final Uri uri, int maxW, int maxH) {
+        return decodeSampled(new Source() {
+            @Override
+            public InputStream open() throws IOException {
+                return context.getContentResolver().openInputStream(uri);
+            }
+        }, maxW, maxH);
+    }
+
+    /** Decodes an asset, subsampled so that no side is above maxSide (0 = full size); null on failure. */
+    public static Bitmap decodeAsset(final Context context, final String path, int maxSide) {
+        int max = maxSide > 0 ? maxSide : Integer.MAX_VALUE;
+        return decodeSampled(new Source() {
+            @Override
+            public InputStream open() throws IOException {
+                return context.getAssets().open(path);
+            }
+        }, max, max);
     }
 
     private static Bitmap decode(InputStream in, BitmapFactory.Options options) throws IOException {
@@ -92,12 +119,12 @@ public class ImageLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = sampleSize(options, AppConstants.bitmapWidth, AppConstants.bitmapHeight);
-                options.inJustDecodeBounds = false;
-                final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                final Bitmap bitmap = decodeSampled(new Source() {
+                    @Override
+                    public InputStream open() throws IOException {
+                        return new FileInputStream(path);
+                    }
+                }, AppConstants.bitmapWidth, AppConstants.bitmapHeight);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

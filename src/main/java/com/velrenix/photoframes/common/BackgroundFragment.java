@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gallery.util.ImageLoader;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Grid of assets/backgrounds; a pick is copied once into the app's "backgrounds" folder and its
@@ -36,29 +34,15 @@ public class BackgroundFragment extends GridFragment {
     @Override
     protected View getCell(String item, View convertView, ViewGroup parent) {
         View cell = thumbnailCell(convertView, parent);
-        thumbnail(cell).setImageBitmap(decodeAsset(getContext(), "backgrounds/" + item, 200));
+        thumbnail(cell).setImageBitmap(ImageLoader.decodeAsset(getContext(), "backgrounds/" + item, 200));
         return cell;
     }
 
     @Override
     protected void onPick(String item) {
-        File file = new File(FileUtils.getAppFolder(getContext(), "backgrounds"), item);
-        if (!file.exists()) {
-            try {
-                InputStream in = getContext().getAssets().open("backgrounds/" + item);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                out.close();
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-                file.delete();
-                return;
-            }
+        File file = FileUtils.copyAsset(getContext(), "backgrounds", item);
+        if (file == null) {
+            return;
         }
         listener.onBackgroundSelected(file.getAbsolutePath());
         getActivity().onBackPressed();

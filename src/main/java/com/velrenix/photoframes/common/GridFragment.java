@@ -1,8 +1,5 @@
 package com.velrenix.photoframes.common;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,7 +13,6 @@ import android.widget.ImageView;
 import com.lovelyring.photoframes.R;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,35 +79,6 @@ public abstract class GridFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    /** Decodes an asset, subsampled so that no side is above maxSide (0 = full size). */
-    public static Bitmap decodeAsset(Context context, String path, int maxSide) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            if (maxSide > 0) {
-                options.inJustDecodeBounds = true;
-                decode(context, path, options);
-                options.inJustDecodeBounds = false;
-                options.inSampleSize = 1;
-                while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSide) {
-                    options.inSampleSize *= 2;
-                }
-            }
-            return decode(context, path, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    private static Bitmap decode(Context context, String path, BitmapFactory.Options options) throws IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
         }
     }
 }
