@@ -75,8 +75,13 @@ public class FolderTest {
         save("a.png", Color.RED);
         save("b.png", Color.BLUE);
         GridView grid = open(2);
-        Flows.waitUntil(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.imageview_suit_frag_row)).getDrawable() != null
-                && ((ImageView) grid.getChildAt(1).findViewById(R.id.imageview_suit_frag_row)).getDrawable() != null);
+        // Glide 4.0.0 may fail a load whose job a re-bind cancelled ("Stream Closed"); re-binding
+        // the cells retries it, as scrolling would.
+        Flows.waitUntil(() -> {
+            grid.invalidateViews();
+            return ((ImageView) grid.getChildAt(0).findViewById(R.id.imageview_suit_frag_row)).getDrawable() != null
+                    && ((ImageView) grid.getChildAt(1).findViewById(R.id.imageview_suit_frag_row)).getDrawable() != null;
+        });
         for (int i = 0; i < 2; i++) {
             assertEquals(((String) grid.getItemAtPosition(i)).endsWith("a.png") ? Color.RED : Color.BLUE, shown(grid.getChildAt(i)));
         }
