@@ -198,10 +198,12 @@ public class SuitEditorTest {
         File served = File.createTempFile("suit", ".png");
         write(suit, served);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        boolean[] servesB = {false};
         server.createContext("/", h -> {
-            byte[] body = h.getRequestURI().getPath().endsWith(".json") ? "[\"s/a.png\"]".getBytes()
+            String path = h.getRequestURI().getPath();
+            byte[] body = path.endsWith(".json") ? "[\"s/a.png\",\"s/b.png\"]".getBytes()
                     : java.nio.file.Files.readAllBytes(served.toPath());
-            h.sendResponseHeaders(200, body.length);
+            h.sendResponseHeaders(path.endsWith("b.png") && !servesB[0] ? 404 : 200, body.length);
             h.getResponseBody().write(body);
             h.close();
         });
@@ -210,21 +212,34 @@ public class SuitEditorTest {
         open();
         File file = new File(ed.getFolderPath("suits"), "sa.png");
         for (int color : new int[] {Color.MAGENTA, Color.GREEN}) {
-            tap(R.id.ln_icon_list, 0);
-            tap(R.id.ln_pn_filter_con, -1);
-            GridView grid = (GridView) ed.findViewById(R.id.grid);
-            Flows.waitUntil(() -> grid.getCount() == 1);
-            Flows.tapCell(grid, 0);
+            pickOnline(0);
             Flows.waitUntil(() -> sv.sourceBitmap.getPixel(30, 40) == color);
             assertNull(ed.getSupportFragmentManager().findFragmentByTag("text"));
             assertEquals(color, BitmapFactory.decodeFile(file.getPath()).getPixel(30, 40));
             suit.eraseColor(Color.GREEN);
             write(suit, file);
         }
+        // A failed download keeps no file, so the pick once served downloads and shows the suit.
+        File failed = new File(ed.getFolderPath("suits"), "sb.png");
+        pickOnline(1);
+        Flows.waitUntil(() -> !failed.exists());
+        servesB[0] = true;
+        pickOnline(1);
+        Flows.waitUntil(() -> sv.sourceBitmap.getPixel(30, 40) == Color.MAGENTA);
+        assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(failed.getPath()).getPixel(30, 40));
         server.stop(0);
         tap(R.id.ln_icon_list, 0);
         tap(R.id.ln_pn_filter_con, -1);
         Flows.waitUntil(() -> "Could not load suits".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the online suit list from the suits panel and picks a suit once both are listed. */
+    private void pickOnline(int position) throws Exception {
+        tap(R.id.ln_icon_list, 0);
+        tap(R.id.ln_pn_filter_con, -1);
+        GridView grid = (GridView) ed.findViewById(R.id.grid);
+        Flows.waitUntil(() -> grid.getCount() == 2);
+        Flows.tapCell(grid, position);
     }
 
     @Test

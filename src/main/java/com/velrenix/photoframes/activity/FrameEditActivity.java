@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -500,8 +501,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         } else if (isNetworkAvailable()) {
             //download here
             try {
-                // Creates an empty file before the download finishes; if the download fails, that
-                // empty file remains and the next call passes the cache check with it.
+                // Creates an empty file before the download finishes; a failed download removes it,
+                // so the next call downloads again.
                 file.createNewFile();
                 Glide.with(this)
                         .asBitmap()
@@ -522,6 +523,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                file.delete();
                             }
                         });
             } catch (IOException e) {
