@@ -63,6 +63,12 @@ public class StickerView extends View {
         return selected instanceof TextSticker ? (TextSticker) selected : null;
     }
 
+    /** Drops the selection, so that its outline, a screen aid, is not drawn. */
+    public void clearSelection() {
+        selected = null;
+        invalidate();
+    }
+
     private void add(Sticker sticker) {
         sticker.matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);

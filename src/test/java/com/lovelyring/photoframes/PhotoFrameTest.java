@@ -191,16 +191,18 @@ public class PhotoFrameTest {
         open();
         pick(3, BackgroundFragment.class);
         Flows.waitUntil(() -> view(R.id.frame_work_view).getBackground() instanceof BitmapDrawable);
-        pick(5, StickersFragment.class);
         brush(0);
         BrushPrefs.setFlag(pf, key(), false);
         BrushPrefs.setColor(pf, key(), Color.BLUE);
         paint(30);
+        pick(5, StickersFragment.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View work = view(R.id.frame_work_view);
+        assertTrue(outlinePixels(Flows.snapshot(work)) > 0);
         Flows.click(pf, R.id.ib_frame_save);
         File[] saved = new File(pf.getFolderPath("creation")).listFiles();
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
-        View work = view(R.id.frame_work_view);
+        assertEquals(0, outlinePixels(png));
         assertTrue(png.sameAs(Flows.snapshot(work)));
         boolean stroke = false;
         for (int x = 30; x < 290; x++) {
@@ -209,6 +211,17 @@ public class PhotoFrameTest {
         assertTrue(stroke);
         Bitmap heart = BitmapFactory.decodeStream(pf.getAssets().open("stickers/heart.png"));
         assertEquals(heart.getPixel(48, 48), png.getPixel(work.getWidth() / 2, work.getHeight() / 2));
+    }
+
+    /** The pixels in the grey of the selected sticker's outline. */
+    private static int outlinePixels(Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                n += b.getPixel(x, y) == Color.GRAY ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test

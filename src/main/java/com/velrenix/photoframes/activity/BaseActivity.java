@@ -82,9 +82,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws the view into a PNG in the creation folder, adds it to MediaStore and opens the preview.
+     * Draws the view, without the selected sticker's outline, into a PNG in the creation folder, adds it
+     * to MediaStore and opens the preview.
      */
     public void onSaveBitmap(View view) {
+        stickerView.clearSelection();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File(getFolderPath("creation"), "IMG_" + System.currentTimeMillis() + ".png");
