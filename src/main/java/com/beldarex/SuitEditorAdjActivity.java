@@ -70,6 +70,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.suit_editor_adj);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         adService = c.a(getApplicationContext());
         imageView = (ImageView) findViewById(R.id.imageView);
         final StickerView stickerView = (StickerView) findViewById(R.id.sticker_view_bear);
@@ -187,7 +190,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             } else if (requestCode == 7) {
                 setEditedBitmap(ImageHolder.getInstance().getBitmap());
             } else if (requestCode == 4) {
-                // imagePath is set by openCamera before request 4 is started.
+                // imagePath is set by openCamera before request 4 is started, and kept in the
+                // saved state when the screen is recreated meanwhile.
                 Uri imageUri = Uri.fromFile(new File(imagePath));
                 if (imageCallback != null) {
                     imageCallback.onImageCaptured(imageUri);
@@ -206,7 +210,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
     /**
      * Replaces currentBitmap with a copy of the result, then recycles both the old bitmap and the
-     * passed one. The caller must not use the argument afterwards. Null or recycled input is
+     * passed one, unless the copy is the passed one itself (createBitmap returns an immutable
+     * source as it is). The caller must not use the argument afterwards. Null or recycled input is
      * ignored.
      */
     private void setEditedBitmap(Bitmap bitmap) {
@@ -217,7 +222,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             recycleBitmap(currentBitmap);
             currentBitmap = Bitmap.createBitmap(bitmap);
             imageView.setImageBitmap(currentBitmap);
-            recycleBitmap(bitmap);
+            if (currentBitmap != bitmap) {
+                recycleBitmap(bitmap);
+            }
         }
     }
 
@@ -250,6 +257,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
     private AdjustmentView.CameraCallback imageCallback;
     String imagePath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
 
     public void openCamera(AdjustmentView.CameraCallback callback) {
         this.imageCallback = callback;

@@ -105,8 +105,9 @@ public class TextInputFragment extends DialogFragment {
           ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
 
           String newString = ""+editText.getText().toString();
-          // getText can be null for clips holding only a URI or intent, in which case this throws.
-          String pasteData=item.getText().toString();
+          // getText can be null for clips holding only a URI or intent; coerceToText gives their
+          // text form instead.
+          String pasteData=item.coerceToText(getActivity()).toString();
 
           // Appends the pasted text to the current input
           editText.setText(newString+pasteData);

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.velrenix.photoframes.common.AppConstants;
 import com.lovelyring.photoframes.R;
 
+import java.io.InputStream;
+
 /**
  * View - imageview and text
  */
@@ -70,8 +72,8 @@ public class LabeledImageView extends FrameLayout {
     }
 
     public void setAssetImage(String assetName, String text) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetName));
+        try (InputStream in = getContext().getAssets().open(assetName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Wide assets are shrunk to 150 px wide, keeping the aspect ratio. A 400x300 asset
             // becomes 150x112. The original is recycled once it has been scaled.
             if(bitmap.getWidth() > 250) {

@@ -25,6 +25,7 @@ import com.lovelyring.photoframes.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -140,6 +141,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
     if(inputBitmap != null)
     {
         if(!inputBitmap.isRecycled()) {
+            inputBitmap.recycle();
         }
     }
     // Works on a mutable ARGB_8888 copy, because the caller's bitmap is recycled at the end of
@@ -152,7 +154,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
         // Aligns the crop's topmost point with the view's top edge and centres the bitmap
         // horizontally. With a view 1080 wide, a bitmap 600 wide and a minimum y of 40, the
         // translate is (240, -40).
-        if (CropPoints.points != null && CropPoints.points.get(0) != null) {
+        if (CropPoints.points != null && !CropPoints.points.isEmpty() && CropPoints.points.get(0) != null) {
             try {
                 int centerBitmapX = (getWidth() / 2) - (inputBitmap.getWidth() / 2);
 
@@ -184,8 +186,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
 }
 
     /**
-     * Unlike the crop variant, this one keeps the caller's bitmap and recycles only the previous
-     * copy.
+     * Unlike the crop variant, this one keeps the caller's bitmap; both recycle the previous copy.
      */
     public void setSuitInputBitmap(Bitmap bitmap)
     {
@@ -288,8 +289,8 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener
 
     public void loadFromAssets(String path)
     {
-        try {
-            setSourceBitmap(BitmapFactory.decodeStream(context.getAssets().open(path)));
+        try (InputStream in = context.getAssets().open(path)) {
+            setSourceBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.beldarex.BitmapHolder;
 import com.beldarex.SquareCropActivity;
 import com.beldarex.SuitEditorAdjActivity;
+import com.crop.ImageHolder;
 import com.crop.SuitCropActivity;
 import com.featurecrop.activity.FeatureCutActivity;
 import com.gallery.activity.ImageSelectAcivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AdjustEditorTest {
     private SuitEditorAdjActivity adj;
+    private ActivityController<SuitEditorAdjActivity> ctl;
 
     private void open() {
         Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -44,7 +47,8 @@ public class AdjustEditorTest {
         paint.setColor(Color.BLUE);
         new Canvas(b).drawRect(50, 0, 100, 100, paint);
         BitmapHolder.getInstance().setBitmap(b);
-        adj = Robolectric.buildActivity(SuitEditorAdjActivity.class, new Intent(RuntimeEnvironment.getApplication(), SuitEditorAdjActivity.class)).setup().get();
+        ctl = Robolectric.buildActivity(SuitEditorAdjActivity.class, new Intent(RuntimeEnvironment.getApplication(), SuitEditorAdjActivity.class)).setup();
+        adj = ctl.get();
         Flows.idle();
     }
 
@@ -75,7 +79,8 @@ public class AdjustEditorTest {
     }
 
     private void background(final Bitmap expected) throws Exception {
-        Flows.waitUntil(() -> ((BitmapDrawable) view(R.id.rel_ed_work_view).getBackground()).getBitmap().sameAs(expected));
+        Flows.waitUntil(() -> view(R.id.rel_ed_work_view).getBackground() instanceof BitmapDrawable
+                && ((BitmapDrawable) view(R.id.rel_ed_work_view).getBackground()).getBitmap().sameAs(expected));
         assertNull(view(R.id.grid));
     }
 
@@ -138,6 +143,13 @@ public class AdjustEditorTest {
         shadowOf(adj).receiveResult(camera, Activity.RESULT_OK, null);
         background(shot);
 
+        // Recreated while the camera is open, the screen still knows the photo's path.
+        sub(1);
+        camera = shadowOf(adj).getNextStartedActivity();
+        adj = ctl.recreate().get();
+        shadowOf(adj).receiveResult(camera, Activity.RESULT_OK, null);
+        tool(0);
+
         sub(2);
         pick();
         Bitmap bg = BitmapFactory.decodeStream(adj.getAssets().open("backgrounds/" + adj.getAssets().list("backgrounds")[0]));
@@ -177,6 +189,15 @@ public class AdjustEditorTest {
         assertTrue(w > 5 && w < 80);
         assertEquals(Color.RED, px(1, 1));
         assertEquals(Color.BLUE, px(w - 2, 1));
+
+        // A crop that arrives immutable is shown, not recycled with the bitmap handed in.
+        sub(1);
+        square = tool(SquareCropActivity.class);
+        Bitmap still = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        still.eraseColor(Color.GREEN);
+        ImageHolder.getInstance().setBitmap(still.copy(Bitmap.Config.ARGB_8888, false));
+        shadowOf(adj).receiveResult(square.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(Color.GREEN, px(10, 10));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.velrenix.photoframes.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,11 +80,16 @@ public final class Flows {
 
     /** Starts the activity that `from` asked for last, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return start(from, type).get();
+    }
+
+    /** As follow, with the controller that stops or recreates the activity as Android would. */
+    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Hands the result of `child` back to `parent`, which started it for a result. */

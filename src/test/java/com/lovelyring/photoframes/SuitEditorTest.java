@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +44,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuitEditorTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
     private FrameEditActivity ed;
+    private ActivityController<FrameEditActivity> ctl;
     private SuitView sv;
     private Intent cropIntent;
 
@@ -69,7 +72,8 @@ public class SuitEditorTest {
         MainActivity main = Flows.launch();
         Flows.click(main, R.id.btn_suit_editor);
         pick(main);
-        ed = Flows.follow(main, FrameEditActivity.class);
+        ctl = Flows.start(main, FrameEditActivity.class);
+        ed = ctl.get();
         sv = (SuitView) ed.findViewById(R.id.suitView);
         Flows.waitUntil(() -> sv.inputBitmap != null);
         cropIntent = shadowOf(ed).getNextStartedActivity();
@@ -198,12 +202,17 @@ public class SuitEditorTest {
         File served = File.createTempFile("suit", ".png");
         write(suit, served);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        boolean[] servesB = {false};
+        boolean[] servesB = {false}, holdC = {false};
+        CompletableFuture<Boolean> answerC = new CompletableFuture<>();
         server.createContext("/", h -> {
             String path = h.getRequestURI().getPath();
-            byte[] body = path.endsWith(".json") ? "[\"s/a.png\",\"s/b.png\"]".getBytes()
+            if (path.endsWith("c.png") && holdC[0]) {
+                answerC.join();
+            }
+            byte[] body = path.endsWith(".json") ? "[\"s/a.png\",\"s/b.png\",\"s/c.png\"]".getBytes()
                     : java.nio.file.Files.readAllBytes(served.toPath());
-            h.sendResponseHeaders(path.endsWith("b.png") && !servesB[0] ? 404 : 200, body.length);
+            boolean missing = path.endsWith("b.png") && !servesB[0] || path.endsWith("c.png") && !holdC[0];
+            h.sendResponseHeaders(missing ? 404 : 200, body.length);
             h.getResponseBody().write(body);
             h.close();
         });
@@ -227,6 +236,15 @@ public class SuitEditorTest {
         pickOnline(1);
         Flows.waitUntil(() -> sv.sourceBitmap.getPixel(30, 40) == Color.MAGENTA);
         assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(failed.getPath()).getPixel(30, 40));
+        // A download cleared when the screen stops keeps no empty file, and starts again with it.
+        File stopped = new File(ed.getFolderPath("suits"), "sc.png");
+        holdC[0] = true;
+        pickOnline(2);
+        ctl.pause().stop();
+        assertFalse(stopped.exists());
+        answerC.complete(true);
+        ctl.start().resume();
+        Flows.waitUntil(() -> stopped.length() > 0);
         server.stop(0);
         tap(R.id.ln_icon_list, 0);
         tap(R.id.ln_pn_filter_con, -1);
@@ -238,7 +256,7 @@ public class SuitEditorTest {
         tap(R.id.ln_icon_list, 0);
         tap(R.id.ln_pn_filter_con, -1);
         GridView grid = (GridView) ed.findViewById(R.id.grid);
-        Flows.waitUntil(() -> grid.getCount() == 2);
+        Flows.waitUntil(() -> grid.getCount() == 3);
         Flows.tapCell(grid, position);
     }
 
@@ -287,6 +305,12 @@ public class SuitEditorTest {
         int side = (int) (0.8f * Math.min(in.getWidth(), in.getHeight()));
         assertEquals(side, sv.inputBitmap.getWidth());
         assertEquals(side, sv.inputBitmap.getHeight());
+
+        // With no outline points the cut is placed 100 px down, centred.
+        CropPoints.points.clear();
+        sv.setSuitInputBitmapOnFeatureCrop(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
+        assertEquals(100 - 30, matrix()[Matrix.MTRANS_Y], 0);
+        assertEquals(sv.getWidth() / 2 - 20, matrix()[Matrix.MTRANS_X], 0);
     }
 
     @Test

@@ -73,6 +73,9 @@ public class FrameEditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_activity);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         // Requested up front with no callback so a rewarded video may already be loaded when the
         // sticker reward dialog asks for one.
         AdUtils.requestRewardedVideo(this, null);
@@ -153,14 +156,15 @@ public class FrameEditActivity extends BaseActivity {
 
     /**
      * Decodes on a plain worker thread, then hands the bitmap to the view on the UI thread. The
-     * old bitmap is recycled first to free memory before the new decode; the view must no longer
-     * be drawing it by then.
+     * old bitmap is recycled first to free memory before the new decode; the view draws its own
+     * copy. Loads run one at a time under the activity's lock, and the hand-over takes the same
+     * lock, so no load recycles the bitmap while the view copies it.
      */
     private void loadBitmap(final Uri imageUri) {
         Runnable loadRunnable = new Runnable() {
             @Override
             public void run() {
-
+                synchronized (FrameEditActivity.this) {
                 if (FrameEditActivity.this.inputBitmap != null && !inputBitmap.isRecycled()) {
 
                     FrameEditActivity.this.inputBitmap.recycle();
@@ -178,14 +182,16 @@ public class FrameEditActivity extends BaseActivity {
                         public void run() {
                             // Checks finishing because the decode may end after the user has left
                             // the screen.
+                            synchronized (FrameEditActivity.this) {
                             if (!FrameEditActivity.this.isFinishing() && inputBitmap != null) {
                                 suitView.setSuitInputBitmap(inputBitmap);
+                            }
                             }
                         }
                     });
 
                 }
-
+                }
             }
         };
         new Thread(loadRunnable).start();
@@ -377,8 +383,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         case 6: //camera intent
             try {
                 if (resultCode == Activity.RESULT_OK) {
-                    // cameraPath was set in openCamera; if the activity was recreated meanwhile it
-                    // may be null, and the resulting exception is swallowed here.
+                    // cameraPath was set in openCamera, and kept in the saved state when the
+                    // activity is recreated meanwhile.
                     Uri imageUri = Uri.fromFile(new File(cameraPath));
 
                     if(this.cameraCallback!=null) {
@@ -414,9 +420,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (resultCode == Activity.RESULT_OK) {
                 loadBitmap(result.getUri());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "Could not crop: " + result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
+            Toast.makeText(this, "Could not crop the picture", Toast.LENGTH_SHORT).show();
         }
     }
 }
@@ -463,6 +470,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 beginTransaction().add(R.id.rel_content, f, "text").commit();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+    }
+
     public void openCamera(AdjustmentView.CameraCallback callback) {
 
         this.cameraCallback=callback;
@@ -501,8 +514,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         } else if (isNetworkAvailable()) {
             //download here
             try {
-                // Creates an empty file before the download finishes; a failed download removes it,
-                // so the next call downloads again.
+                // Creates an empty file before the download finishes; a failed download, or one
+                // cleared when the screen stops or is left, removes it, so the next call downloads
+                // again (a stopped screen's download starts again when it starts).
                 file.createNewFile();
                 Glide.with(this)
                         .asBitmap()
@@ -528,6 +542,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 file.delete();
+                            }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
+                                if (file.length() == 0) {
+                                    file.delete();
+                                }
                             }
                         });
             } catch (IOException e) {
