@@ -516,7 +516,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             try {
                 // Creates an empty file before the download finishes; a failed download, or one
                 // cleared when the screen stops or is left, removes it, so the next call downloads
-                // again (a stopped screen's download starts again when it starts).
+                // again (Glide starts a stopped screen's download again when the screen starts).
                 file.createNewFile();
                 Glide.with(this)
                         .asBitmap()
