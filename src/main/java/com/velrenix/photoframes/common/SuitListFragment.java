@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.b.a.a.p;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
@@ -35,7 +35,7 @@ public class SuitListFragment extends GridFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        queue = p.newRequestQueue(getContext());
+        queue = Volley.newRequestQueue(getContext());
         queue.add(new JsonArrayRequest(AppConstants.suitServerUrl + "suits.json",
                 new Response.Listener<JSONArray>() {
                     @Override
