@@ -150,8 +150,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            Log.d("FrameEditActivity", sw.toString());
-            Log.d("FrameEditActivity", getBaseContext().getPackageCodePath());
+            Log.d("SuitEditorAdj", sw.toString());
+            Log.d("SuitEditorAdj", getBaseContext().getPackageCodePath());
 
             Toast.makeText(this, "Error Launching", Toast.LENGTH_SHORT).show();
         }

@@ -27,7 +27,7 @@ public class LabeledImageView extends FrameLayout {
     /**
      * Log tag for this class.
      */
-    private static final String TAG = "com.view.a";
+    private static final String TAG = "LabeledImageView";
 
     public LabeledImageView(Context context) {
         super(context);
