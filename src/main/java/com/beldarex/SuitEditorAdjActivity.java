@@ -400,7 +400,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     private static final int TRANSLATE = 1;
     private static final int ZOOM = 2;
 
-    private float scale1 = 1f;
+    private float initialDistance = 1f;
     private Matrix savedMatrix = new Matrix();
     private Matrix imageMatrix = new Matrix();
     private int touchMode = NONE;
@@ -428,10 +428,10 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                 touchMode = NONE;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                // scale1 holds the starting finger spacing, not a scale. Spacing of 10 px or less
-                // does not enter ZOOM, to avoid dividing by a near-zero distance.
-                scale1 = getPointerSpacing(event);
-                if (scale1 > 10f) {
+                // Spacing of 10 px or less does not enter ZOOM, to avoid dividing by a near-zero
+                // distance.
+                initialDistance = getPointerSpacing(event);
+                if (initialDistance > 10f) {
                     savedMatrix.set(imageMatrix);
                     computeMidPoint(midPoint, event);
                     touchMode = ZOOM;
@@ -454,8 +454,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                         imageMatrix.set(savedMatrix);
                         // Ratio of current to starting spacing, e.g. 300 / 150 gives 2x about the
                         // midpoint.
-                        float tScale = newDist / scale1;
-                        imageMatrix.postScale(tScale, tScale, midPoint.x, midPoint.y);
+                        float scale = newDist / initialDistance;
+                        imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
 
                     // Rotation is added after the scale, turned by the angle change since the
