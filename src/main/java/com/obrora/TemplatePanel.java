@@ -128,7 +128,7 @@ public class TemplatePanel extends IconListPanel<Integer[]> {
                 currentView = PhotoPicker.create(activity).setOnPickListener(new PhotoPicker.OnPickListener() {
                     @Override
                     public void onPick(int index) {
-                        ((PhotoFrameActivity)getContext()).selectPhoto(index);
+                        ((PhotoFrameActivity)getContext()).selectBrush(index);
                     }
                 });
                 topFrame.addView(currentView);

@@ -85,7 +85,7 @@ public class PhotoFrameActivity extends BaseActivity {
     /**
      * Paints with the brush at that index of BrushManager on the magic brush layer.
      */
-    public void selectPhoto(int index) {
+    public void selectBrush(int index) {
         brushView.setBrush(BrushManager.getInstance(this).getBrush(index));
     }
 
