@@ -45,13 +45,13 @@ public class BrushPainter {
 
         try {
             InputStream stream = context.getResources().getAssets().open(name);
-            Bitmap b = BitmapFactory.decodeStream(stream);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             try {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return b;
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -138,27 +138,24 @@ public class BrushPainter {
      */
     public void draw(Canvas canvas, float centerX, float centerY, int color, int offset, int angle, int isMirror) {
         if (buffer != null && !buffer.isRecycled()) {
-            Canvas b = new Canvas(buffer);
+            Canvas bufferCanvas = new Canvas(buffer);
             // The buffer is reused for every stamp, so it is cleared first to drop the previous
             // tile.
-            b.drawColor(0, Mode.CLEAR);
+            bufferCanvas.drawColor(0, Mode.CLEAR);
 
             if (tiles != null && tiles.length > offset
                     && tiles[offset] != null && !tiles[offset].isRecycled()) {
-                b.drawBitmap(tiles[offset], 0, 0, null);
+                bufferCanvas.drawBitmap(tiles[offset], 0, 0, null);
                 if (alpha != 0) {
-
-
-                    String s = getAssetName();
 
                     // With auto color on, the tile is multiplied by the color only below strength
                     // 10; otherwise the color replaces the tile pixels while keeping their alpha.
-                    if (BrushPrefs.getFlag(context, s)) {
+                    if (BrushPrefs.getFlag(context, getAssetName())) {
 
                         if (this.getStrength() < 10)
-                            b.drawColor(color, Mode.MULTIPLY);
+                            bufferCanvas.drawColor(color, Mode.MULTIPLY);
                     } else {
-                        b.drawColor(color, Mode.SRC_ATOP);
+                        bufferCanvas.drawColor(color, Mode.SRC_ATOP);
                     }
                 }
                 Matrix matrix = new Matrix();

@@ -43,11 +43,11 @@ public class BrushSettingDialog extends Dialog {
     }
 
     class BrushAdapter extends RecyclerView.Adapter {
-        private int[] brushColors;
-        private BrushManager settings;
-        public BrushAdapter(int[] brusheColor) {
-            brushColors = brusheColor;
-            settings = BrushManager.getInstance(getContext());
+        private int[] brushIcons;
+        private BrushManager brushManager;
+        public BrushAdapter(int[] brushIcons) {
+            this.brushIcons = brushIcons;
+            brushManager = BrushManager.getInstance(getContext());
         }
 
 
@@ -72,12 +72,12 @@ public class BrushSettingDialog extends Dialog {
          * Rows are recycled, so the listener and swatch state are reset on every bind.
          */
         public void bindHolder(final BrushViewHolder holder, final int position) {
-            holder.preview.setImageResource(brushColors[position]);
+            holder.preview.setImageResource(brushIcons[position]);
             // The position is stored as a tag because a listener from an earlier bind reads the
             // row it should change from the view.
             holder.toggle.setTag(position + "");
-            final String k=settings.getBrush(position).getAssetName();
-            boolean flag = BrushPrefs.getFlag(getContext(), k);
+            final String assetName=brushManager.getBrush(position).getAssetName();
+            boolean flag = BrushPrefs.getFlag(getContext(), assetName);
             // Set before the new listener is attached, so a reused row does not fire the old
             // listener with the new state.
             holder.toggle.setChecked(flag);
@@ -86,7 +86,7 @@ public class BrushSettingDialog extends Dialog {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int i = Integer.parseInt(buttonView.getTag() + "");
 
-                    String key = settings.getBrush(i).getAssetName();
+                    String key = brushManager.getBrush(i).getAssetName();
                     if (isChecked) {
                         BrushPrefs.setFlag(getContext(), key, true);
                         // The last child of the swatch layout is shown while auto color is on, and
@@ -102,7 +102,7 @@ public class BrushSettingDialog extends Dialog {
 
             holder.colorSwatch.setTag(position + "");
             // The first child shows the stored color.
-            holder.colorSwatch.getChildAt(0).setBackgroundColor(BrushPrefs.getColor(getContext(),k));
+            holder.colorSwatch.getChildAt(0).setBackgroundColor(BrushPrefs.getColor(getContext(),assetName));
             if(flag)
                 holder.colorSwatch.getChildAt(holder.colorSwatch.getChildCount() - 1).setVisibility(View.VISIBLE);
             else
@@ -111,7 +111,7 @@ public class BrushSettingDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     int i = Integer.parseInt(v.getTag() + "");
-                    final String key = settings.getBrush(i).getAssetName();
+                    final String key = brushManager.getBrush(i).getAssetName();
                     // A manual color is only picked while auto color is off.
                     if(BrushPrefs.getFlag(getContext(),key)){
                         Toast.makeText(getContext(),"Please off Auto Color first...",Toast.LENGTH_LONG).show();
@@ -140,7 +140,7 @@ public class BrushSettingDialog extends Dialog {
         @Override
         public int getItemCount() {
             // One row per icon.
-            return brushColors.length;
+            return brushIcons.length;
         }
 
         class BrushViewHolder extends RecyclerView.ViewHolder {

@@ -23,12 +23,12 @@ public class BrushStroke {
 
 
     public BrushStroke(Context context, float x, float y, BrushPainter painter) {
-        String s = painter.getAssetName();
+        String assetName = painter.getAssetName();
         // With auto color on, each stamp gets a fresh color; otherwise it uses the stored color.
-        if (BrushPrefs.getFlag(context, s))
+        if (BrushPrefs.getFlag(context, assetName))
             this.color = BrushColors.autoColor();
             else
-        this.color = BrushPrefs.getColor(context, s);
+        this.color = BrushPrefs.getColor(context, assetName);
 
         this.posX = x;
         this.posY = y;
