@@ -38,15 +38,15 @@ public class FolderActivity extends BaseActivity {
      */
     public static File currentFolder;
 
-    FolderActivity.FolderAdapter adapter;
+    FolderAdapter adapter;
     ArrayList<String> imagePaths = new ArrayList<>();
-    FolderActivity.ScanFolderTask loadTask;
+    ScanFolderTask loadTask;
     AdapterView.OnItemClickListener  itemClickListener =new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // The position indexes imagePaths directly, so the list must stay in the same order as
             // the adapter; an empty list opens nothing.
-            if (FolderActivity.this.imagePaths != null && imagePaths.size() > 0) {
+            if (imagePaths != null && imagePaths.size() > 0) {
 
                 Intent iv = new Intent(FolderActivity.this, PreviewActivity.class);
                 iv.putExtra("IMG_PATH", imagePaths.get(position));
@@ -63,7 +63,7 @@ public class FolderActivity extends BaseActivity {
         currentFolder = FileUtils.getImageFolder(this);
         try {
             GridView gv = (GridView) findViewById(R.id.gridview);
-           adapter = new FolderActivity.FolderAdapter(this);
+           adapter = new FolderAdapter(this);
             gv.setAdapter(adapter);
             gv.setOnItemClickListener(itemClickListener);
             gv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -94,7 +94,7 @@ public class FolderActivity extends BaseActivity {
         try {
               // The adapter is built inside the first try block; if that block threw, adapter is
               // null here and the task fails when it calls clearPaths, which this catch swallows.
-              loadTask=  new FolderActivity.ScanFolderTask(adapter);
+              loadTask=  new ScanFolderTask(adapter);
             loadTask.execute();
         }catch (Exception ex){
 
@@ -135,7 +135,7 @@ public class FolderActivity extends BaseActivity {
 
         public FolderAdapter(Context context) {
             this.context = context;
-            this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+            this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         }
 
         /**
@@ -196,8 +196,8 @@ public class FolderActivity extends BaseActivity {
     public class ScanFolderTask extends AsyncTask<Void,String,Void>{
 
         File folder;
-        FolderActivity.FolderAdapter adapter;
-        public ScanFolderTask(FolderActivity.FolderAdapter adapter ){
+        FolderAdapter adapter;
+        public ScanFolderTask(FolderAdapter adapter ){
             super();
             this.adapter = adapter;
 
