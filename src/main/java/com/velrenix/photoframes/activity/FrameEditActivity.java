@@ -199,14 +199,14 @@ public class FrameEditActivity extends BaseActivity {
 
 
     /**
-     * Uses the first entry under the suits asset folder; if that folder is empty, l[0] throws
+     * Uses the first entry under the suits asset folder; if that folder is empty, suits[0] throws
      * ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
      */
     private void loadDefaultSuit() {
         AssetManager assetManager = getAssets();
         try {
-            String[] l = assetManager.list("suits");
-            String suit = l[0];
+            String[] suits = assetManager.list("suits");
+            String suit = suits[0];
             suitView.loadFromAssets("suits/" + suit);
         } catch (IOException e) {
             e.printStackTrace();
@@ -482,7 +482,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // The camera is only launched when external storage is mounted; otherwise nothing
             // happens and the callback stays stored.
-            if(Environment.getExternalStorageState().equals("mounted")) {
+            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraPath= ImageLoader.createImageFile().getAbsolutePath();
                 // The camera writes the full image to this file; case 6 reads it back from the
