@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class TextItemPanel extends OverlayPanel {
 
-    private static final int TYPE_SHADOW = 0;
-    private static final int TYPE_SIZE = 1;
-    private static final int TYPE_FONT = 2;
-    private static final int TYPE_TEXTURE = 5;
+    static final int TYPE_SHADOW = 0;
+    static final int TYPE_SIZE = 1;
+    static final int TYPE_FONT = 2;
+    static final int TYPE_TEXTURE = 5;
 
     private static final int MAX_SHADOW = 25;
     private static final int MIN_TEXT_SIZE = 10;

@@ -132,10 +132,6 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
   public void onItemSelected(int index) {
     // -1 means nothing selected and is treated as the first tool.
     if (index == -1) index = 0;
-    Activity activity = null;
-    if (getContext() instanceof Activity) {
-      activity = (Activity) getContext();
-    }
 
     // Any open sub panel is removed before the new tool runs.
     if (subPanel != null) {
@@ -161,8 +157,8 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
         ((BaseActivity)this.activity).toggleUnderline();
         break;
       case 5: // Shadow
-        // Sections 0, 1, 2 and 5 choose which TextItemPanel content is shown.
-        showTextPanel(0);
+        // The type chooses which TextItemPanel content is shown.
+        showTextPanel(TextItemPanel.TYPE_SHADOW);
         break;
       case 6: // Left align
         ((BaseActivity)this.activity).setAlignment(Layout.Alignment.ALIGN_NORMAL);
@@ -174,17 +170,17 @@ public class TextToolPanel extends IconListPanel<Integer[]> {
         ((BaseActivity)this.activity).setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
         break;
       case 9: // Text size
-        showTextPanel(1);
+        showTextPanel(TextItemPanel.TYPE_SIZE);
         break;
       case 10: // Font
-        showTextPanel(2);
+        showTextPanel(TextItemPanel.TYPE_FONT);
         break;
 
       case 11: // Text color
         ((BaseActivity)this.activity).showTextColorPicker();
         break;
       case 12: // Texture
-        showTextPanel(5);
+        showTextPanel(TextItemPanel.TYPE_TEXTURE);
         break;
       default:
         break;
