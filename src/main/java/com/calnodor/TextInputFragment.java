@@ -104,13 +104,13 @@ public class TextInputFragment extends DialogFragment {
           // First clip item holds the copied text
           ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
 
-          String newString = ""+editText.getText().toString();
+          String currentText = editText.getText().toString();
           // getText can be null for clips holding only a URI or intent; coerceToText gives their
           // text form instead.
           String pasteData=item.coerceToText(getActivity()).toString();
 
           // Appends the pasted text to the current input
-          editText.setText(newString+pasteData);
+          editText.setText(currentText+pasteData);
 
         }
       }
