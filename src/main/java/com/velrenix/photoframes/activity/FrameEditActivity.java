@@ -60,7 +60,7 @@ import java.io.StringWriter;
 public class FrameEditActivity extends BaseActivity {
     private SuitView suitView;
     ImageView galleryButton;
-    private ImageButton rotateButton, saveButton;
+    private ImageButton mirrorButton, saveButton;
     private Bitmap inputBitmap;
     String cameraPath;
     private BottomPanel bottomPanel;
@@ -86,9 +86,9 @@ public class FrameEditActivity extends BaseActivity {
         suitView = (SuitView) findViewById(R.id.suitView);
         bottomPanel.setSuitView(suitView);
         attachStickerView(suitView.getStickerView());
-        rotateButton = (ImageButton) findViewById(R.id.ib_col_flipX);
-        rotateButton.setVisibility(View.VISIBLE);
-        rotateButton.setOnClickListener(new View.OnClickListener() {
+        mirrorButton = (ImageButton) findViewById(R.id.ib_col_flipX);
+        mirrorButton.setVisibility(View.VISIBLE);
+        mirrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 suitView.applyEffect();
@@ -118,7 +118,7 @@ public class FrameEditActivity extends BaseActivity {
             public void onRotate(float rotation) {
                 bottomPanel.onFrameRotate(rotation);
                 saveButton.animate().rotation(rotation).setDuration(1000L);
-                rotateButton.animate().rotation(rotation).setDuration(1000L);
+                mirrorButton.animate().rotation(rotation).setDuration(1000L);
             }
         });
 
